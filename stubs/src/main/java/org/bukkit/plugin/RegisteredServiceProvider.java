@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Bukkit API's registration of a service, such as Vault's economy.
+ */
+package org.bukkit.plugin;
+
+public class RegisteredServiceProvider<T> {
+
+    private final T provider;
+
+    public RegisteredServiceProvider(T provider) {
+        this.provider = provider;
+    }
+
+    public T getProvider() {
+        return provider;
+    }
+}
