@@ -72,8 +72,8 @@ public class TweetCommand implements CommandExecutor {
             if (tweet == null || tweet.getPossibleTweets().size() <= 0) {
                 MessageUtil.sendMessage(sender, "You don't have anything to tweet about!", MessageUtil.MessageType.WARNING);
             } else {
-                // Always offers the first candidate in the list.
-                Tweet toTweet = (Tweet) tweet.getPossibleTweets().get(0);
+                // Offers the newest candidate, which addTweet appended last.
+                Tweet toTweet = (Tweet) tweet.getPossibleTweets().get(tweet.getPossibleTweets().size() - 1);
                 this.toConfirm.put(player, toTweet);
                 MessageUtil.sendMessage(sender, "Hit /tweet confirm to tweet \"" + toTweet.getContent() + "\"", MessageUtil.MessageType.INFO);
             }
@@ -91,7 +91,7 @@ public class TweetCommand implements CommandExecutor {
         if (tweets == null || tweets.size() <= 0) {
             MessageUtil.sendMessage(sender, "You don't have anything to tweet about!", MessageUtil.MessageType.WARNING);
         } else {
-            Tweet toTweet = tweets.get(0);
+            Tweet toTweet = tweets.get(tweets.size() - 1);
             this.toConfirm.put(player, toTweet);
             MessageUtil.sendMessage(sender, "Hit /tweet confirm to tweet \"" + toTweet.getContent() + "\"", MessageUtil.MessageType.INFO);
         }

@@ -42,7 +42,7 @@ public class TwitterCommand implements TabCompleter, CommandExecutor {
         if (!sender.hasPermission("tms.user")) {
             // The arguments are joined with spaces so the player sees their whole input echoed
             // back.
-            MessageUtil.sendMessage(sender, "You can't perform the command " + ChatColor.RED + label + Joiner.on(" ")
+            MessageUtil.sendMessage(sender, "You can't perform the command " + ChatColor.RED + "/" + label + " " + Joiner.on(" ")
                     .join(args) + "§g, because you don't have the basic permission for twitter", MessageUtil.MessageType.ERROR);
             return true;
         }
@@ -121,9 +121,10 @@ public class TwitterCommand implements TabCompleter, CommandExecutor {
                     try {
 
                         // parseInt rejects non-digits and values above Integer.MAX_VALUE, which
-                        // are both reported as not a number; leading zeros are lost, so "0123"
-                        // becomes 123.
-                        new TwitterAccountConnector(((Player) sender), Integer.parseInt(pin)).loadAsync();
+                        // are both reported as not a number; the digits are sent as typed, so a
+                        // leading zero stays.
+                        Integer.parseInt(pin);
+                        new TwitterAccountConnector(((Player) sender), pin).loadAsync();
 
                     } catch (NumberFormatException e) {
                         MessageUtil.sendMessage(sender, "The pin has to be a number!", MessageUtil.MessageType.ERROR);

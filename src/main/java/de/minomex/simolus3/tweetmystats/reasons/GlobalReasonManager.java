@@ -5,6 +5,7 @@ import de.minomex.simolus3.tweetmystats.TwitterUser;
 import de.minomex.simolus3.tweetmystats.util.MessageUtil;
 
 import java.util.ArrayList;
+import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
@@ -53,7 +54,7 @@ public class GlobalReasonManager {
 			Class<?> reasonClass = null;
 			try {
 				reasonClass = Class.forName(className);
-				Object object = reasonClass.newInstance();
+				Object object = reasonClass.getConstructor().newInstance();
 
 				if (object instanceof TweetReason) {
 					this.activeReasons.add((TweetReason) object);
@@ -62,11 +63,11 @@ public class GlobalReasonManager {
 				}
 			} catch (ClassNotFoundException e) {
 				TweetMyStats.instance.getLogger().warning("Could not find reason class " + className + ", but it is required in the config, skipping...");
-			} catch (InstantiationException e) {
-				// newInstance wraps the constructor's failure, so the cause is the exception that
-				// is logged.
+			} catch (InstantiationException | InvocationTargetException e) {
+				// The constructor's failure arrives wrapped, so the cause is the exception that is
+				// logged.
 				TweetMyStats.instance.getLogger().log(Level.WARNING, "Could not load reason class " + className + ", because the creation threw an exception, skipping...", e.getCause());
-			} catch (IllegalAccessException e) {
+			} catch (IllegalAccessException | NoSuchMethodException e) {
 				e.printStackTrace();
 			}
 		}

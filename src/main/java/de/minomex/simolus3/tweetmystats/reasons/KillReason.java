@@ -2,6 +2,7 @@ package de.minomex.simolus3.tweetmystats.reasons;
 
 import de.minomex.simolus3.tweetmystats.TweetMyStats;
 
+import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.entity.PlayerDeathEvent;
 
@@ -23,9 +24,11 @@ public class KillReason extends TweetReason {
 		String message = msg.replace("%KILLED%", name);
 		String tweetMsg = tweet.replace("%KILLED%", name);
 
-		// getKiller is null when the death was not caused by a player, and that null is passed on
-		// to triggerReason.
-		getManager().triggerReason(event.getEntity().getKiller(), new Tweet(tweetMsg, this), message);
+		// getKiller is null when the death was not caused by a player; the event is ignored then.
+		Player killer = event.getEntity().getKiller();
+		if (killer == null) return;
+
+		getManager().triggerReason(killer, new Tweet(tweetMsg, this), message);
 	}
 
 }

@@ -31,14 +31,14 @@ public class TwitterAccountConnector {
 	/**
 	 * The pin of the player to use to connect the accounts.
 	 */
-	private int pin;
+	private String pin;
 
 	/**
 	 * Creates a new connector for twitter accounts.
 	 * @param player The player to manage.
 	 * @param pin The pin the player entered. If not tested before, it is automatically going to be tested when connecting.
 	 */
-	public TwitterAccountConnector(Player player, int pin){
+	public TwitterAccountConnector(Player player, String pin){
 		// This is an assertion only; a null player fails on the next line anyway.
 		assert player != null;
 		this.uuid = player.getUniqueId();
@@ -85,7 +85,7 @@ public class TwitterAccountConnector {
 				try {
 					// Exchanges the request token from setup plus the pin for an access token; a
 					// wrong or expired pin ends in TwitterException.
-					AccessToken access = twitter.getOAuthAccessToken(pTwitter.request, String.valueOf(pin));
+					AccessToken access = twitter.getOAuthAccessToken(pTwitter.request, pin);
 					
 					twitter.setOAuthAccessToken(access);
 					// verifyCredentials confirms the new token and supplies the screen name stored
