@@ -94,22 +94,49 @@ public class ReasonManager {
             return;
         }
 
-        // Accepts on/true/1 and off/false/0. Any other value changes nothing and sends no reply.
+        // Only the in-memory record changes here; it is written out with the record's save on
+        // quit.
+        switchReason(player, user.enabledReasons.reasonNames, eReason.getName(), eReason.getName(), target);
+    }
+
+    /**
+     * Switches a loaded reason off or on for the whole server while it runs; at the next start,
+     * reasons.enabled in the config decides again.
+     */
+    public void globalReason(CommandSender sender, String[] args) {
+        // Expects exactly "globalreason <name> <state>", where args[0] is the subcommand itself.
+        if (args.length != 3) {
+            MessageUtil.sendMessage(sender, "Wrong syntax. Please use this command like /twitter globalreason <reason> <on|off|true|false|1|0>", MessageUtil.MessageType.ERROR);
+            return;
+        }
+        GlobalReasonManager global = TweetMyStats.instance.reasons;
+        TweetReason eReason = global.getLoadedReason(args[1]);
+        if (eReason == null) {
+            MessageUtil.sendMessage(sender, "The reason " + args[1] + " is not existing", MessageUtil.MessageType.ERROR);
+            return;
+        }
+        // The active list is the one triggerReason and the listings read.
+        switchReason(sender, global.getActiveReasons(), eReason, eReason.getName(), args[2].toLowerCase());
+    }
+
+    /**
+     * Adds entry to list for on/true/1 and removes it for off/false/0, replying with the reason's
+     * name. Any other value changes nothing and sends no reply.
+     */
+    private <T> void switchReason(CommandSender sender, List<T> list, T entry, String name, String target) {
         if (target.equalsIgnoreCase("on") || target.equalsIgnoreCase("true") || target.equalsIgnoreCase("1")) {
-            if (user.enabledReasons.reasonNames.contains(eReason.getName())) {
-                MessageUtil.sendMessage(player, "Reason " + eReason.getName() + " is already activated!", MessageUtil.MessageType.INFO);
+            if (list.contains(entry)) {
+                MessageUtil.sendMessage(sender, "Reason " + name + " is already activated!", MessageUtil.MessageType.INFO);
             } else {
-                // Only the in-memory record changes here; it is written out with the record's save
-                // on quit.
-                user.enabledReasons.reasonNames.add(eReason.getName());
-                MessageUtil.sendMessage(player, "Activated reason " + eReason.getName() + "!", MessageUtil.MessageType.INFO);
+                list.add(entry);
+                MessageUtil.sendMessage(sender, "Activated reason " + name + "!", MessageUtil.MessageType.INFO);
             }
         } else if (target.equalsIgnoreCase("off") || target.equalsIgnoreCase("false") || target.equalsIgnoreCase("0")) {
-            if (user.enabledReasons.reasonNames.contains(eReason.getName())) {
-                user.enabledReasons.reasonNames.remove(eReason.getName());
-                MessageUtil.sendMessage(player, "Deactivated reason " + eReason.getName() + "!", MessageUtil.MessageType.INFO);
+            if (list.contains(entry)) {
+                list.remove(entry);
+                MessageUtil.sendMessage(sender, "Deactivated reason " + name + "!", MessageUtil.MessageType.INFO);
             } else {
-                MessageUtil.sendMessage(player, "Reason " + eReason.getName() + " is already deactivated!", MessageUtil.MessageType.INFO);
+                MessageUtil.sendMessage(sender, "Reason " + name + " is already deactivated!", MessageUtil.MessageType.INFO);
             }
         }
     }

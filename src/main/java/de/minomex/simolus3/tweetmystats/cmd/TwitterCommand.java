@@ -145,7 +145,7 @@ public class TwitterCommand implements TabCompleter, CommandExecutor {
                     break;
 
                 case "globalreason":
-                    MessageUtil.sendMessage(sender, "We're working on it!", MessageUtil.MessageType.ERROR);
+                    this.reasonManager.globalReason(sender, args);
                     break;
 
                 case "checkfollow":

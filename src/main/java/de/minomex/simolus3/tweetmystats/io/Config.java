@@ -46,11 +46,10 @@ public class Config {
 	}
 
     /**
-     * Stub
+     * Reads storeType, DATABASE or LOCALBASE, into the plugin's storetype.
      */
     public void getStoreType() {
-
-
+        this.pl.storetype = StoreType.valueOf(this.pl.getConfig().getString("storeType"));
     }
 
 	public void getKeys() {

@@ -22,6 +22,10 @@ public class GlobalReasonManager {
 
 	private List<TweetReason> activeReasons = new ArrayList<TweetReason>();
 	/**
+	 * Every reason that load created, also one switched off with /twitter globalreason.
+	 */
+	private List<TweetReason> loadedReasons = new ArrayList<TweetReason>();
+	/**
 	 * Keyed by player UUID; this class only adds entries and never removes them.
 	 */
 	private HashMap<UUID, PossibleTweetList> tweets = new HashMap<UUID, PossibleTweetList>();
@@ -35,7 +39,18 @@ public class GlobalReasonManager {
 	}
 
 	public TweetReason getReason(String name) {
-		for (TweetReason reason : this.activeReasons) {
+		return find(this.activeReasons, name);
+	}
+
+	/**
+	 * Like getReason, but also finds a reason that is switched off for the whole server.
+	 */
+	public TweetReason getLoadedReason(String name) {
+		return find(this.loadedReasons, name);
+	}
+
+	private static TweetReason find(List<TweetReason> reasons, String name) {
+		for (TweetReason reason : reasons) {
 			// Names are compared ignoring case.
 			if (reason.getName().equalsIgnoreCase(name)) return reason;
 		}
@@ -58,6 +73,7 @@ public class GlobalReasonManager {
 
 				if (object instanceof TweetReason) {
 					this.activeReasons.add((TweetReason) object);
+					this.loadedReasons.add((TweetReason) object);
 				} else {
 					TweetMyStats.instance.getLogger().warning("Reason class " + className + " is not a reason, but it is required in the config, skipping...");
 				}
