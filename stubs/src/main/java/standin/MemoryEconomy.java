@@ -30,7 +30,8 @@ public class MemoryEconomy implements Economy {
 
     @Override
     public EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
-        return new EconomyResponse(amount, balances.merge(player.getUniqueId(), amount, Double::sum), true);
+        balances.merge(player.getUniqueId(), amount, Double::sum);
+        return new EconomyResponse(true);
     }
 
     @Override

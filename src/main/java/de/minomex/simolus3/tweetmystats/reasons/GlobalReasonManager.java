@@ -4,8 +4,8 @@ import de.minomex.simolus3.tweetmystats.TweetMyStats;
 import de.minomex.simolus3.tweetmystats.TwitterUser;
 import de.minomex.simolus3.tweetmystats.util.MessageUtil;
 
-import java.util.ArrayList;
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
