@@ -98,6 +98,7 @@ public class TweetMyStats extends JavaPlugin implements Listener {
     public void logIn(TwitterUser target) {
         // Looked up once, before the async task starts, and used by both callbacks.
         final Player player = Bukkit.getPlayer(target.playerUUID);
+        if (player == null) return;
         final PlayerTwitter twitter = new PlayerTwitter(target);
         new BukkitRunnable() {
             public void run() {
@@ -109,6 +110,8 @@ public class TweetMyStats extends JavaPlugin implements Listener {
                     Bukkit.getScheduler().runTask(instance, new Runnable() {
                         @Override
                         public void run() {
+                            // A player who left while the check ran stays logged out.
+                            if (Bukkit.getPlayer(player.getUniqueId()) == null) return;
                             MessageUtil.sendMessage(player, "Welcome back, @" + user.getScreenName(), MessageUtil.MessageType.SUCCESS);
                             manager.twitters.put(twitter.user.playerUUID, twitter);
                         }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.util.List;
 
+import org.bukkit.Bukkit;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,6 +39,10 @@ class TwitterJobsTest {
         test.run("quit alice");
         assertTrue(test.record("alice").exists());
         assertSaid(test.run("join alice"), "[alice] [TweetMyStats] Welcome back, @alice");
+        // A player who leaves while the login check runs stays logged out.
+        TweetMyStats.instance.logIn(TweetMyStats.instance.find(Bukkit.getPlayer(TestServer.uuid("alice"))));
+        test.run("quit alice");
+        assertFalse(TweetMyStats.instance.manager.twitters.containsKey(TestServer.uuid("alice")));
     }
 
     @Test
@@ -55,6 +60,8 @@ class TwitterJobsTest {
         test.connect("alice");
         assertSaid(test.run("alice /twitter checkfollow"), "[alice] [TweetMyStats] You are not following us on twitter (@ourserver) :/");
         TestServer.get(TestServer.twitterUrl("/follow?source=alice&target=ourserver"));
+        // A check started before an earlier one has its answer pays nothing more.
+        TweetMyStats.instance.getMainCommand().onCommand(Bukkit.getPlayer(TestServer.uuid("alice")), null, "twitter", new String[] {"checkfollow"});
         List<String> out = test.run("alice /twitter checkfollow", "alice /twitter checkfollow", "balance alice");
         assertSaid(out, "[alice] [TweetMyStats] You are following us on twitter (@ourserver). Thank you.",
                 "[alice] [TweetMyStats] Thanks for following us. As reward, you have received 5.00 dollars!",

@@ -130,8 +130,8 @@ public class TweetCommand implements CommandExecutor {
                         }
                     });
                 } catch (TwitterException e) {
-                    // A failure is only printed to the console; the player gets no further message
-                    // after "Tweeting...".
+                    // The player is told; the pending tweet is gone, so a retry needs a new selection.
+                    MessageUtil.sendMessage(player, "Error occured whilst tweeting: twitter is not available or refused the tweet", MessageUtil.MessageType.ERROR);
                     e.printStackTrace();
                 }
             }

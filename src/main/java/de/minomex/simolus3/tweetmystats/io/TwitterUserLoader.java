@@ -56,14 +56,11 @@ public class TwitterUserLoader {
 			public void run() {
 				File file = getFile(uuid);
 
-				try {
-					BufferedReader reader = new BufferedReader(new FileReader(file));
+				try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 					final StringBuilder content = new StringBuilder();
 					String line = null;
 
 					while ((line = reader.readLine()) != null) content.append(line);
-
-					reader.close();
 
 					new BukkitRunnable() {
 

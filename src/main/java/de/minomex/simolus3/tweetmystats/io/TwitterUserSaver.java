@@ -45,9 +45,9 @@ public class TwitterUserSaver {
 					}
 
 					// FileWriter truncates, so each save replaces the whole file.
-					BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-					writer.write(toWrite);
-					writer.close();
+					try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
+						writer.write(toWrite);
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -87,9 +87,9 @@ public class FollowChecker {
 								MessageUtil.sendMessage(Bukkit.getPlayer(uuid), "You are following us on twitter (@"+toFollow+"). Thank you.", MessageType.INFO);
 								//reward user
 								double money = toPay;
-								// Money is paid only for a positive amount, but the flag below is
-								// set whenever following is confirmed, even without payment.
-								if(toPay > 0){
+								// Money is paid only for a positive amount and only if no earlier check
+								// has set the flag below, which is set whenever following is confirmed.
+								if(toPay > 0 && !user.followedAccountOnce){
 									VaultMoney.giveMoney(player, money);
 									MessageUtil.sendMessage(player, "Thanks for following us. As reward, you have received "+ChatColor.RED+VaultMoney.instance.format(money)+"§g!", MessageType.SUCCESS);
 								}

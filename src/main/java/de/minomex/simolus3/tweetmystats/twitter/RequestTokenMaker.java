@@ -72,8 +72,7 @@ public class RequestTokenMaker {
 					});
 					
 				} catch (TwitterException e) {
-					// On failure the player gets no further message and only the stack trace is
-					// printed.
+					MessageUtil.sendMessage(player, "It looks like twitter is not available or another unexpected error occured...", MessageType.WARNING);
 					e.printStackTrace();
 				}
 				
