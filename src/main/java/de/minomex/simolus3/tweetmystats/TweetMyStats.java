@@ -155,8 +155,7 @@ public class TweetMyStats extends JavaPlugin implements Listener {
             }
             return;
         }
-        final TwitterUser finalTarget = target;
-        logIn(finalTarget);
+        logIn(target);
     }
 
     @EventHandler

@@ -47,7 +47,7 @@ public class HelpOperation {
         List<String> messages = new ArrayList<>();
         messages.add("Help for TweetMyStats");
         for (Map.Entry<String, OperationEntry> helpEntry : this.helper.entrySet()) {
-            messages.add(ChatColor.YELLOW + " " + helpEntry.getKey() + "\u00a7g: " + helpEntry.getValue().describtion);
+            messages.add(ChatColor.YELLOW + " " + helpEntry.getKey() + "§g: " + helpEntry.getValue().describtion);
         }
         for (String msg : messages) {
             MessageUtil.sendMessage(sender, msg, MessageUtil.MessageType.INFO);

@@ -73,7 +73,7 @@ public class TweetCommand implements CommandExecutor {
                 MessageUtil.sendMessage(sender, "You don't have anything to tweet about!", MessageUtil.MessageType.WARNING);
             } else {
                 // Offers the newest candidate, which addTweet appended last.
-                Tweet toTweet = (Tweet) tweet.getPossibleTweets().get(tweet.getPossibleTweets().size() - 1);
+                Tweet toTweet = tweet.getPossibleTweets().get(tweet.getPossibleTweets().size() - 1);
                 this.toConfirm.put(player, toTweet);
                 MessageUtil.sendMessage(sender, "Hit /tweet confirm to tweet \"" + toTweet.getContent() + "\"", MessageUtil.MessageType.INFO);
             }
@@ -125,7 +125,7 @@ public class TweetCommand implements CommandExecutor {
                             if (money > 0) {
                                 VaultMoney.giveMoney(player, money);
                                 MessageUtil.sendMessage(player, "Thanks for tweeting that. As reward, you " +
-                                        "have received " + ChatColor.RED + VaultMoney.instance.format(money) + "\u00a7g!", MessageUtil.MessageType.SUCCESS);
+                                        "have received " + ChatColor.RED + VaultMoney.instance.format(money) + "§g!", MessageUtil.MessageType.SUCCESS);
                             }
                         }
                     });

@@ -106,7 +106,7 @@ public class TwitterCommand implements TabCompleter, CommandExecutor {
                     break;
 
                 case "setup":
-                    new RequestTokenMaker(((Player) sender)).loadAsync();
+                    new RequestTokenMaker((Player) sender).loadAsync();
                     break;
 
                 case "pin":
@@ -124,7 +124,7 @@ public class TwitterCommand implements TabCompleter, CommandExecutor {
                         // are both reported as not a number; the digits are sent as typed, so a
                         // leading zero stays.
                         Integer.parseInt(pin);
-                        new TwitterAccountConnector(((Player) sender), pin).loadAsync();
+                        new TwitterAccountConnector((Player) sender, pin).loadAsync();
 
                     } catch (NumberFormatException e) {
                         MessageUtil.sendMessage(sender, "The pin has to be a number!", MessageUtil.MessageType.ERROR);
@@ -133,7 +133,7 @@ public class TwitterCommand implements TabCompleter, CommandExecutor {
                     break;
 
                 case "disconnect":
-                    new Disconnecter(((Player) sender)).disconnectAsync();
+                    new Disconnecter((Player) sender).disconnectAsync();
                     break;
 
                 case "available":
@@ -141,7 +141,7 @@ public class TwitterCommand implements TabCompleter, CommandExecutor {
                     break;
 
                 case "reason":
-                    this.reasonManager.privateReason(((Player) sender), args);
+                    this.reasonManager.privateReason((Player) sender, args);
                     break;
 
                 case "globalreason":
@@ -149,7 +149,7 @@ public class TwitterCommand implements TabCompleter, CommandExecutor {
                     break;
 
                 case "checkfollow":
-                    new FollowChecker(((Player) sender)).checkAsync();
+                    new FollowChecker((Player) sender).checkAsync();
                     break;
 
                 case "debug":

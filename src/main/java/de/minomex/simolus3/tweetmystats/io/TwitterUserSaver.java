@@ -79,7 +79,7 @@ public class TwitterUserSaver {
 		obj.add("reasons", activeReasons);
 
 		// Always written here, while the loader still accepts files that lack it.
-		obj.addProperty("followedServer", Boolean.valueOf(twitter.followedAccountOnce));
+		obj.addProperty("followedServer", twitter.followedAccountOnce);
 
 		return obj.toString();
 	}

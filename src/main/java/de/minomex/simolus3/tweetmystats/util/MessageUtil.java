@@ -64,8 +64,7 @@ public class MessageUtil {
     }
 
     public static String stripColors(String arg) {
-        arg = ChatColor.stripColor(arg);
-        return arg;
+        return ChatColor.stripColor(arg);
     }
 
 }

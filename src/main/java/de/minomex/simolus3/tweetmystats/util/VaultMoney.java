@@ -65,8 +65,7 @@ public class VaultMoney {
             try {
                 // A player without an account also yields -1, so callers cannot tell that apart
                 // from a failure.
-                double amount = economy.getMoney(p);
-                return amount;
+                return economy.getMoney(p);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 return -1;
@@ -126,7 +125,7 @@ public class VaultMoney {
             return;
         }
 
-        economy = new VaultMoney.ReflectiveEconomy();
+        economy = new ReflectiveEconomy();
         // If Vault is present but no economy provider is registered, the economy field stays null,
         // which disables all calls.
         canBeUsed = economy.economy != null;
@@ -185,11 +184,8 @@ public class VaultMoney {
             if (hasAccount) {
 
                 //Getting the wallet-content
-                double amount =
-                        (Double) clazz.getMethod("getBalance",
+                return (Double) clazz.getMethod("getBalance",
                                 OfflinePlayer.class).invoke(economy, p);
-
-                return amount;
 
             } else {
                 return -1;
@@ -234,11 +230,8 @@ public class VaultMoney {
 
             Class<?> clazz = economy.getClass();
 
-            String formattedAmount =
-                    (String) clazz.getMethod("format",
+            return (String) clazz.getMethod("format",
                             double.class).invoke(economy, amount);
-
-            return formattedAmount;
 
         }
 
