@@ -72,8 +72,8 @@ public class TweetMyStats extends JavaPlugin implements Listener {
 
     private void loadConfig() {
         saveDefaultConfig();
-        this.config.getKeys();
-        this.config.getStoreType();
+        this.config.loadKeys();
+        this.config.loadStoreType();
     }
 
     private void registerCommands() {

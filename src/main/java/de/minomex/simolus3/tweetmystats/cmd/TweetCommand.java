@@ -68,12 +68,12 @@ public class TweetCommand implements CommandExecutor {
             return true;
         }
         if (args[0].equalsIgnoreCase("last")) {
-            GlobalReasonManager.PossibleTweetList tweet = TweetMyStats.instance.reasons.getLastTweets(player);
-            if (tweet == null || tweet.getPossibleTweets().size() <= 0) {
+            GlobalReasonManager.PossibleTweetList lastTweets = TweetMyStats.instance.reasons.getLastTweets(player);
+            if (lastTweets == null || lastTweets.getPossibleTweets().size() <= 0) {
                 MessageUtil.sendMessage(sender, "You don't have anything to tweet about!", MessageUtil.MessageType.WARNING);
             } else {
                 // Offers the newest candidate, which addTweet appended last.
-                Tweet toTweet = tweet.getPossibleTweets().get(tweet.getPossibleTweets().size() - 1);
+                Tweet toTweet = lastTweets.getPossibleTweets().get(lastTweets.getPossibleTweets().size() - 1);
                 this.toConfirm.put(player, toTweet);
                 MessageUtil.sendMessage(sender, "Hit /tweet confirm to tweet \"" + toTweet.getContent() + "\"", MessageUtil.MessageType.INFO);
             }
@@ -85,9 +85,9 @@ public class TweetCommand implements CommandExecutor {
             MessageUtil.sendMessage(sender, "The reason " + name + " does not exist", MessageUtil.MessageType.WARNING);
             return true;
         }
-        GlobalReasonManager.PossibleTweetList tweet = TweetMyStats.instance.reasons.getLastTweets(player);
+        GlobalReasonManager.PossibleTweetList lastTweets = TweetMyStats.instance.reasons.getLastTweets(player);
         // A missing tweet list counts the same as an empty one.
-        List<Tweet> tweets = tweet == null ? null : tweet.filterPossibleTweets(reason);
+        List<Tweet> tweets = lastTweets == null ? null : lastTweets.filterPossibleTweets(reason);
         if (tweets == null || tweets.size() <= 0) {
             MessageUtil.sendMessage(sender, "You don't have anything to tweet about!", MessageUtil.MessageType.WARNING);
         } else {

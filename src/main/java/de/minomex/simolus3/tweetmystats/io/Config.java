@@ -9,7 +9,7 @@ import twitter4j.TwitterFactory;
 import twitter4j.conf.ConfigurationBuilder;
 
 /**
- * Settings read from the plugin config; appKey and appSecret stay null until getKeys runs.
+ * Settings read from the plugin config; appKey and appSecret stay null until loadKeys runs.
  */
 public class Config {
 	public String prefix = ChatColor.RESET + "[" + ChatColor.AQUA + "TweetMyStats" + ChatColor.RESET + "] ";
@@ -48,11 +48,11 @@ public class Config {
     /**
      * Reads storeType, DATABASE or LOCALBASE, into the plugin's storetype.
      */
-    public void getStoreType() {
+    public void loadStoreType() {
         this.pl.storetype = StoreType.valueOf(this.pl.getConfig().getString("storeType"));
     }
 
-	public void getKeys() {
+	public void loadKeys() {
 		// When ready is false the plugin is disabled, but the keys below are still read.
 		if (!this.pl.getConfig().getBoolean("ready")) {
 			this.pl.getLogger().info("Config entry ready set to false, disabling...");
